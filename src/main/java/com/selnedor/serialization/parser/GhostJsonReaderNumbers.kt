@@ -28,6 +28,7 @@ fun GhostJsonReader.nextDouble(): Double {
     var intValue = 0.0
     var hasIntDigits = false
     var intDigitCount = 0
+    var readExactly = false
 
     // A zero followed by another digit is rejected, as JSON requires; a lone "0" or "0.5" passes.
     if (p < limit && source[p] == GhostJsonConstants.TOKEN_ZERO && p + 1 < limit) {
@@ -41,14 +42,14 @@ fun GhostJsonReader.nextDouble(): Double {
         val c = source[p]
         if (c !in GhostJsonConstants.TOKEN_ZERO..GhostJsonConstants.TOKEN_NINE) break
 
-        // Only the first 18 digits are accumulated; longer integer parts are treated as overflow
+        // Only the first 18 digits are accumulated; longer integer parts are read again below
         if (intDigitCount < 18) {
             intValue = intValue * 10.0 + (c - GhostJsonConstants.TOKEN_ZERO)
             intDigitCount++
         } else {
-            // From the 19th integer digit on the value becomes infinite, which the final check
-            // rejects as overflow; for example, "1234567890123456789" fails.
-            intValue = Double.POSITIVE_INFINITY
+            // From the 19th integer digit on, the whole number is parsed again by the JDK, which
+            // rounds exactly; for example, "12345678901234567890" gives 1.2345678901234567E19.
+            readExactly = true
         }
         p++
         hasIntDigits = true
@@ -108,9 +109,9 @@ fun GhostJsonReader.nextDouble(): Double {
             val c = source[p]
             if (c !in GhostJsonConstants.TOKEN_ZERO..GhostJsonConstants.TOKEN_NINE) break
 
-            // The exponent is accumulated in an Int with no bound, so a very long exponent can
-            // wrap around.
-            exponent = exponent * 10 + (c - GhostJsonConstants.TOKEN_ZERO)
+            // The exponent stops growing past 100000, which already overflows or underflows any
+            // Double, so it never wraps around in the Int.
+            if (exponent < 100_000) exponent = exponent * 10 + (c - GhostJsonConstants.TOKEN_ZERO)
             hasExpDigits = true
             p++
         }
@@ -128,8 +129,8 @@ fun GhostJsonReader.nextDouble(): Double {
 
     // The sign is applied last, so "-0" yields negative zero.
     if (isNegative) result = -result
-    // Rejects results beyond the Double range, including those from 18+ integer digits or large
-    // exponents.
+    if (readExactly) result = source.decodeToString(position, p).toDouble()
+    // Rejects results beyond the Double range, such as those from large exponents.
     if (result.isInfinite() || result.isNaN()) {
         throwError("Numeric overflow or NaN is not allowed in JSON")
     }
@@ -215,13 +216,16 @@ fun GhostJsonReader.nextLong(): Long {
                 value = value * 10 + digit
                 hasDigits = true
                 p++
-            // A fraction or exponent falls back to double parsing
-            } else if (c == GhostJsonConstants.TOKEN_DOT || c == GhostJsonConstants.TOKEN_LOWER_E || c == GhostJsonConstants.TOKEN_UPPER_E) {
-                // Restarts from the current reader position, so a leading quote or minus is parsed
-                // again by nextDouble; fractional digits are then truncated toward zero.
-                return nextDouble().toLong() // Cast to Long
             } else break
         }
+    }
+
+    // A fraction or exponent falls back to double parsing, after a leading zero too
+    if (p < limit && (source[p] == GhostJsonConstants.TOKEN_DOT || source[p] == GhostJsonConstants.TOKEN_LOWER_E || source[p] == GhostJsonConstants.TOKEN_UPPER_E)) {
+        // Steps back to the number's start, so nextDouble reads a leading quote or minus again,
+        // closing quote included; fractional digits are then truncated toward zero.
+        internalSkip(start - position)
+        return nextDouble().toLong() // Cast to Long
     }
 
     // Also reached for input such as "-x" or "abc", where the loop stops before any digit.
