@@ -4,7 +4,7 @@ import com.selnedor.serialization.parser.JsonReaderOptions
 
 /**
  * Writes JSON text, placing the ',' between elements and the ':' after names itself. The text
- * written so far is [toString], or [toByteArray] as UTF-8.
+ * written so far is [toString].
  */
 class GhostJsonWriter {
     private val out = StringBuilder()
@@ -91,6 +91,4 @@ class GhostJsonWriter {
     }
 
     override fun toString(): String = out.toString()
-
-    fun toByteArray(): ByteArray = out.toString().encodeToByteArray()
 }
