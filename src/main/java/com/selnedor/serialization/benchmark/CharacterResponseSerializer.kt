@@ -37,13 +37,12 @@ public object CharacterResponseSerializer : GhostSerializer<CharacterResponse> {
       val index = reader.selectNameAndConsume(OPTIONS)
       when (index) {
         0 -> {
-          val _val = PageInfoSerializer.deserialize(reader)
-          _info = _val
+          _info = PageInfoSerializer.deserialize(reader)
           _mask0 = _mask0 or 1L
         }
 
         1 -> {
-          val _val = run {
+          _results = run {
             reader.beginArray()
             // An empty array has to be closed here, or the loop below would try to read an element
             // from ']'.
@@ -70,7 +69,6 @@ public object CharacterResponseSerializer : GhostSerializer<CharacterResponse> {
               list
             }
           }
-          _results = _val
           _mask0 = _mask0 or 2L
         }
 

@@ -63,7 +63,6 @@ object ExtremeMetadataSerializer : GhostSerializer<ExtremeMetadata> {
                 }
                 2 -> {
                     reader.beginArray()
-                    val list: List<String>
                     // An empty array is handled here so that a leading ']' is never read as a
                     // string.
                     if (reader.peekNextToken() != ']'.code) {
@@ -83,12 +82,11 @@ object ExtremeMetadataSerializer : GhostSerializer<ExtremeMetadata> {
                             // input.
                             reader.checkCollectionSize(dest.size)
                         }
-                        list = dest
+                        _tags = dest
                     } else {
                         reader.endArray()
-                        list = emptyList()
+                        _tags = emptyList()
                     }
-                    _tags = list
                     _mask0 = _mask0 or 0x4L
                 }
                 3 -> {
