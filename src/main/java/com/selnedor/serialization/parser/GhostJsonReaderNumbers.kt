@@ -138,13 +138,12 @@ fun GhostJsonReader.nextDouble(): Double {
     // The reader only advances after the whole number is validated, so a failed parse leaves the
     // position at the number's start.
     internalSkip(p - position)
-    val finalValue = result
     if (isQuoted) {
         if (position >= limit || source[position] != GhostJsonConstants.TOKEN_QUOTE) throwError("Expected closing quote for coerced number")
         internalSkip(1)
         peekNextToken()
     }
-    return finalValue
+    return result
 }
 
 fun GhostJsonReader.nextFloat(): Float {
