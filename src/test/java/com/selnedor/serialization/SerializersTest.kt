@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
-class JobsTest {
+class SerializersTest {
     private fun <T> read(serializer: GhostSerializer<T>, json: String): T =
         serializer.deserialize(GhostJsonReader(json.encodeToByteArray()))
 
